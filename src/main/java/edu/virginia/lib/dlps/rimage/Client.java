@@ -602,13 +602,13 @@ public class Client {
                 File imageDirectory = new File(imageDir);
                 
                 // Assemble the full path name for the disc image file using the disc image directory and volume ID
-                String discImageFile = imageDirectory.getCanonicalPath() + "\\" + volumeId + ".img";
+                String discImageFile = imageDirectory.getCanonicalPath() + File.separator + volumeId + ".img";
                 
                 // Editlist directory
                 File editlistDirectory = new File(editlistDir);
                 
                 // Assemble the full path names for the editlist stub file using the editlist directory and volume ID
-                String editListStubFile = editlistDirectory.getCanonicalPath() + "\\" + volumeId + ".lst";
+                String editListStubFile = editlistDirectory.getCanonicalPath() + File.separator + volumeId + ".lst";
                 
                 // If the editlist stub file doesn't exist, skip this order.  Make an exception if using the production-only method, which only requires 
                 // a disc image file (not the editlist stub file).
@@ -618,7 +618,7 @@ public class Client {
                     File mergeDirectory = new File(mergeDir);
                     
                     // Assemble the full path name for the label mergefile using the mergefile directory and volume ID
-                    String labelMergeFile = mergeDirectory.getCanonicalPath() + "\\" + volumeId + ".txt";
+                    String labelMergeFile = mergeDirectory.getCanonicalPath() + File.separator + volumeId + ".txt";
                     
                     // Create the order object that tracks the state of this order
                     Order order = new Order(volumeId);
@@ -1335,6 +1335,7 @@ public class Client {
                 String errorCode = statusElement.getAttributeValue("ErrorCode");
                 String errorMsg = statusElement.getAttributeValue("ErrorMessage");
                 System.err.println(orderType + " server error " + errorCode + ": " + errorMsg);
+                hasRimageError = true;
             }
             else if (isVerbose) {
                 // Any other state; print it only when the state or the percentage has changed
@@ -1382,9 +1383,11 @@ public class Client {
             // Make the user aware that the server is shutting down
             if (serverId.equals(imageServerId)) {
                 System.err.println("ERROR: The image server is shutting down. Cannot create any more disc images.");
+                hasRimageError = true;
             }
             else if (serverId.equals(productionServerId)) {
                 System.err.println("ERROR: The production server is shutting down. Cannot produce any more discs.");
+                hasRimageError = true;
             }
         }
     }
@@ -1416,12 +1419,14 @@ public class Client {
                 // An error occurred
                 String errorCode = rootElement.getAttributeValue("ErrorCode");
                 System.err.println("ERROR: Rimage system error: (error code " + errorCode + ") " + messageOut);
+                hasRimageError = true;
             }
         }
         
         public void onSystemException(SystemException exception) {
             // The onSystemException(SystemException) method is used to inform the client of a system exception
             System.err.println("ERROR: Rimage system exception: " + exception.getMessage());
+            hasRimageError = true;
         }
         
         // The onClusterCreated(String, int) and onClusterDeleted(String, int) methods are not used by the client
