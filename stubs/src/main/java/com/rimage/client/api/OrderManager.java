@@ -105,23 +105,18 @@ public class OrderManager {
 
     private void createImage(Element order) throws IOException {
         File editList = new File(child(order, "EditList").getAttribute("EditListPath"));
-        OutputStream image = new FileOutputStream(child(order, "Output").getAttribute("ImageFile"));
-        BufferedReader lines = new BufferedReader(new FileReader(editList));
-        try {
+        try (BufferedReader lines = new BufferedReader(new FileReader(editList));
+                OutputStream image = new FileOutputStream(child(order, "Output").getAttribute("ImageFile"))) {
             for (String line = lines.readLine(); line != null; line = lines.readLine()) {
                 if (line.trim().equals("")) continue;
                 File file = new File(line.trim());
                 if (!file.isAbsolute()) file = new File(editList.getParentFile(), line.trim());
                 if (!file.isFile()) throw new IOException("File '" + file.getPath() + "' named in editlist '" + editList.getPath() + "' does not exist");
-                InputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n > 0; n = in.read(buffer)) image.write(buffer, 0, n);
-                in.close();
+                try (InputStream in = new FileInputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) image.write(buffer, 0, n);
+                }
             }
-        }
-        finally {
-            lines.close();
-            image.close();
         }
     }
 
