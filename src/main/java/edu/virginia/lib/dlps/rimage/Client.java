@@ -74,7 +74,7 @@ public class Client {
     private OrderManager orderManager;
     private boolean isImageServerActive = false;        // whether the image server is available
     private boolean isProductionServerActive = false;   // whether the production server is available
-    private boolean hasRimageError = false; // whether a Rimage-related error has occurred
+    private volatile boolean hasRimageError = false; // whether a Rimage-related error has occurred
     private String imageServerId = "";  // ID of the image server, as provided in the onServerActive message
     private String productionServerId = "";     // ID of the production server, as provided in the onServerActive message
     

@@ -62,7 +62,7 @@ class Order {
      * The flag indicating that the image order has been completed.</p>
      * 
      */
-    private boolean isImageCompleted;
+    private volatile boolean isImageCompleted;
     /**
      * <p>
      * The Production Order ID of the order.</p>
@@ -93,7 +93,7 @@ class Order {
      * The flag indicating that the production order has been completed.</p>
      * 
      */
-    private boolean isProductionCompleted;
+    private volatile boolean isProductionCompleted;
 
     // Accessor methods -----------------------------------------------------------------------------
     /**
