@@ -1022,7 +1022,7 @@ public class Client {
         saxBuilder.setValidation(isValidating);
         
         // Report parse problems through the SAX error handler
-        saxBuilder.setErrorHandler(new SaxErrorHandler(this));
+        saxBuilder.setErrorHandler(new SaxErrorHandler());
         
         // Unmarshall the XML message string into a JDOM document
         try {
@@ -1218,7 +1218,7 @@ public class Client {
             SAXParser xmlParser = factory.newSAXParser();
             
             // Parse the order XML string
-            xmlParser.parse(new InputSource(new StringReader(xml)), new SaxErrorHandler(this));
+            xmlParser.parse(new InputSource(new StringReader(xml)), new SaxErrorHandler());
         }
         catch (ParserConfigurationException e) {
             System.out.println("Unable to create XML parser: " + e.getMessage());
@@ -1442,12 +1442,6 @@ public class Client {
      * SAX parser error handler; prints the problem and rethrows it
      */
     private static class SaxErrorHandler extends DefaultHandler {
-        private final Client client;
-
-        private SaxErrorHandler(Client client) {
-            this.client = client;
-        }
-
         public void warning(SAXParseException exception) throws SAXParseException {
             System.err.println("WARNING: line " +
                     exception.getLineNumber() + ": " +
