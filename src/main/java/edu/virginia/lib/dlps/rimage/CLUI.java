@@ -597,7 +597,7 @@ class CLUI {
     }
     else {
       // Use the system-specific default path of the configuration file.
-      configPath = new String("C:\\Rimage\\DLPSRimageConfig.xml");
+      configPath = "C:\\Rimage\\DLPSRimageConfig.xml";
     }
 
     if (!(new File(configPath)).exists()) {
